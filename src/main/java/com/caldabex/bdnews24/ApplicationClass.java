@@ -1,0 +1,48 @@
+package com.caldabex.bdnews24;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+
+/**
+ * Starts the push SDK once per process, before any activity, so taps on notifications are routed
+ * by the handler below.
+ */
+public class ApplicationClass extends MultiDexApplication {
+    @Override // androidx.multidex.MultiDexApplication, android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedHandler()).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
+    }
+
+    class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
+        @Override // com.onesignal.OneSignal.NotificationOpenedHandler
+        public void notificationOpened(OSNotificationOpenResult result) {
+            // The data payload is read but not used; only the launch URL decides where the tap
+            // goes.
+            JSONObject data = result.notification.payload.additionalData;
+            String launchURL = result.notification.payload.launchURL;
+            // A launch URL wins only if some installed app can show it; otherwise, or with no URL,
+            // the tap falls through to opening MainActivity.
+            if (launchURL != null) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(launchURL));
+                // These flags are needed because an Application context has no task of its own, so
+                // the new activity must start in a new task.
+                intent.setFlags(268566528);
+                if (intent.resolveActivity(ApplicationClass.this.getPackageManager()) != null) {
+                    ApplicationClass.this.startActivity(intent);
+                    return;
+                }
+            }
+            Intent intent2 = new Intent(ApplicationClass.this.getApplicationContext(), MainActivity.class);
+            intent2.setFlags(268566528);
+            ApplicationClass.this.startActivity(intent2);
+        }
+    }
+}
