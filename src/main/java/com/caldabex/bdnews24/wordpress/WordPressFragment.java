@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.caldabex.bdnews24.NETWORK_STATE;
 import com.caldabex.bdnews24.R;
-import com.caldabex.bdnews24.RequestState;
 import com.caldabex.bdnews24.TEMPLATE;
 import com.caldabex.bdnews24.wordpress.model.Post;
 import com.google.android.material.snackbar.Snackbar;
@@ -122,12 +122,12 @@ public class WordPressFragment extends Fragment {
         // The refresh spinner follows the request state: on only while RUNNING, off in every other
         // state.
         postViewModel.getRequestState().observe(this, (State) -> {
-            if (State.getState() == RequestState.STATE.RUNNING)
+            if (State.getState() == NETWORK_STATE.RUNNING)
                 swipeRefreshLayout.setRefreshing(true);
             else
                 swipeRefreshLayout.setRefreshing(false);
             // Only FAILED offers a retry, which calls the retry action carried by that state.
-            if (State.getState() == RequestState.STATE.FAILED)
+            if (State.getState() == NETWORK_STATE.FAILED)
                 getActivity().runOnUiThread(() ->
                         Snackbar.make(getActivity().findViewById(android.R.id.content), State.getMessage(), Snackbar.LENGTH_LONG)
                                 .setAction(getString(R.string.retry), view1 -> State.getRetry().retry()).show());

@@ -1,0 +1,7 @@
+// Stand-in for the Audience Network ad SDK, which is not served here: no ad ever loads.
+package com.facebook.ads;
+
+public class AdSettings {
+    public static void addTestDevice(String deviceIdHash) {
+    }
+}
