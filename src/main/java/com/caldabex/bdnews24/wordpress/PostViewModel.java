@@ -42,8 +42,6 @@ public class PostViewModel extends ViewModel {
      * Loads the list again from its first page.
      */
     public void refresh() {
-        if (dataSource != null) {
-            dataSource.invalidate();
-        }
+        dataSource.invalidate();
     }
 }
