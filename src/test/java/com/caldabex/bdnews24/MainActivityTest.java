@@ -155,6 +155,8 @@ public class MainActivityTest {
         assertEquals("https://www.youtube.com/watch?v=1", shadowOf(application).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.prothomalo.com/bangladesh"));
         assertNull(shadowOf(application).getNextStartedActivity());
+        shadowOf(application).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.caldabex.bdnews24.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +77,11 @@ public class WebFragment extends Fragment implements MainActivity.Listener {
     private boolean urlLoading(String url) {
         for (String key : urlKeys) {
             if (url.contains(key)) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can open it; the page stays as it is.
+                }
                 return true;
             }
         }

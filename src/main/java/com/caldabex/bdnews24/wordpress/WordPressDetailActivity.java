@@ -1,5 +1,6 @@
 package com.caldabex.bdnews24.wordpress;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -207,8 +208,11 @@ public class WordPressDetailActivity extends AppCompatActivity {
                 // wins.
                 for (String key : urlKeys) {
                     if (url.contains(key)) {
-                        // ACTION_VIEW throws if no installed app can handle the URL.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app can handle the URL; the post stays as it is.
+                        }
                         return true;
                     }
                 }

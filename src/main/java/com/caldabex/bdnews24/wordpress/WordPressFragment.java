@@ -113,7 +113,7 @@ public class WordPressFragment extends Fragment {
         adapter = new WordPressAdapter(getContext(), listener, template);
         // The list is shown on the first delivered page; before that the RecyclerView keeps
         // whatever visibility the layout gives it.
-        postViewModel.itemPagedList.observe(this, (PagedList<Post> postItems) -> {
+        postViewModel.itemPagedList.observe(getViewLifecycleOwner(), (PagedList<Post> postItems) -> {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.submitList(postItems);
         });
@@ -121,7 +121,7 @@ public class WordPressFragment extends Fragment {
 
         // The refresh spinner follows the request state: on only while RUNNING, off in every other
         // state.
-        postViewModel.getRequestState().observe(this, (State) -> {
+        postViewModel.getRequestState().observe(getViewLifecycleOwner(), (State) -> {
             if (State.getState() == NETWORK_STATE.RUNNING)
                 swipeRefreshLayout.setRefreshing(true);
             else

@@ -109,6 +109,9 @@ public class WordPressDetailActivityTest {
         assertEquals("https://www.jugantor.com/news", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(page(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "https://news.example/8"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A key's link that no installed app can open stays on the post.
+        shadowOf(application).checkActivities(true);
+        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:123"));
     }
 
     @Test

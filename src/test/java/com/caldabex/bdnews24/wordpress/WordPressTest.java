@@ -1,6 +1,7 @@
 package com.caldabex.bdnews24.wordpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -155,13 +157,19 @@ public class WordPressTest {
     @Test
     public void failedLoadShowsRetryThatLoadsAgain() {
         failuresLeft = 1;
-        MainActivity activity = show(WordPressFragment.newInstance(TEMPLATE.TEMPLATE3, server.url("/wp-json/wp/v2/").toString(), "3", false));
+        WordPressFragment fragment = WordPressFragment.newInstance(TEMPLATE.TEMPLATE3, server.url("/wp-json/wp/v2/").toString(), "3", false);
+        MainActivity activity = show(fragment);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
         assertEquals(List.of("1", "1"), pagesAsked.subList(0, 2));
         assertTrue(list.getAdapter().getItemCount() >= 10);
+
+        // A view torn down while the fragment lives takes its observers with it.
+        PostViewModel model = ViewModelProviders.of(fragment).get(PostViewModel.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(model.itemPagedList.hasObservers() || model.getRequestState().hasObservers());
     }
 
     interface Ping {
