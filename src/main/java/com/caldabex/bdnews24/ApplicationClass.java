@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * by the handler below.
  */
 public class ApplicationClass extends MultiDexApplication {
-    @Override // androidx.multidex.MultiDexApplication, android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedHandler()).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
     }
 
     class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
-        @Override // com.onesignal.OneSignal.NotificationOpenedHandler
+        @Override
         public void notificationOpened(OSNotificationOpenResult result) {
             // The data payload is read but not used; only the launch URL decides where the tap
             // goes.

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Context context = this;
     private Listener listener;
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The content view must be set before any findViewById call below, or each lookup returns
         // null.
@@ -66,13 +66,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The rating prompt is built on every onCreate, rotation included; the threshold and
         // session count are passed to the library, which decides when it actually appears.
         new RatingDialog.Builder(this).threshold(3.0f).session(3).title("App-টি ভাল লেগে থাকলে অনুগ্রহ পূর্বক 5 star দিন").onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
-            @Override // com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener
+            @Override
             public void onFormSubmitted(String feedback) {
             }
         }).build().show();
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves a reference to the shown fragment under the same key that onCreate reads back; the
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportFragmentManager().putFragment(outState, "currentFragment", this.currentFragment);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START, the side the navigation drawer opens from.
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onBackPressed();
     }
 
-    @Override // com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener
+    @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Menu ids map to a page, either a site URL or a bundled asset page; nav_rate and section8
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.currentFragment = fragment;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded by hand only to a WebFragment, since requests it starts through
@@ -245,14 +245,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    @Override // androidx.fragment.app.FragmentActivity
+    @Override
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof Listener) {
             this.listener = (Listener) fragment;
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         // super.onDestroy is called only when the banner exists; adView is set early in onCreate,
         // so it is normally non-null here.
