@@ -31,17 +31,17 @@ public class ApplicationClass extends MultiDexApplication {
             // A launch URL wins only if some installed app can show it; otherwise, or with no URL,
             // the tap falls through to opening MainActivity.
             if (launchURL != null) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(launchURL));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(launchURL));
                 // These flags are needed because an Application context has no task of its own, so
                 // the new activity must start in a new task.
-                intent.setFlags(268566528);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if (intent.resolveActivity(ApplicationClass.this.getPackageManager()) != null) {
                     ApplicationClass.this.startActivity(intent);
                     return;
                 }
             }
             Intent intent2 = new Intent(ApplicationClass.this.getApplicationContext(), MainActivity.class);
-            intent2.setFlags(268566528);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             ApplicationClass.this.startActivity(intent2);
         }
     }
