@@ -121,16 +121,16 @@ public class WordPressFragment extends Fragment {
 
         // The refresh spinner follows the request state: on only while RUNNING, off in every other
         // state.
-        postViewModel.getRequestState().observe(getViewLifecycleOwner(), (State) -> {
-            if (State.getState() == NETWORK_STATE.RUNNING)
+        postViewModel.getRequestState().observe(getViewLifecycleOwner(), (state) -> {
+            if (state.getState() == NETWORK_STATE.RUNNING)
                 swipeRefreshLayout.setRefreshing(true);
             else
                 swipeRefreshLayout.setRefreshing(false);
             // Only FAILED offers a retry, which calls the retry action carried by that state.
-            if (State.getState() == NETWORK_STATE.FAILED)
+            if (state.getState() == NETWORK_STATE.FAILED)
                 getActivity().runOnUiThread(() ->
-                        Snackbar.make(getActivity().findViewById(android.R.id.content), State.getMessage(), Snackbar.LENGTH_LONG)
-                                .setAction(getString(R.string.retry), view1 -> State.getRetry().retry()).show());
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), state.getMessage(), Snackbar.LENGTH_LONG)
+                                .setAction(getString(R.string.retry), view1 -> state.getRetry().retry()).show());
         });
         swipeRefreshLayout.setOnRefreshListener(() -> {
             postViewModel.refresh();
