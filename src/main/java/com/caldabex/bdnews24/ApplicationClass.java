@@ -8,8 +8,6 @@ import androidx.multidex.MultiDexApplication;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 
-import org.json.JSONObject;
-
 /**
  * Starts the push SDK once per process, before any activity, so taps on notifications are routed
  * by the handler below.
@@ -24,9 +22,6 @@ public class ApplicationClass extends MultiDexApplication {
     class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
         @Override
         public void notificationOpened(OSNotificationOpenResult result) {
-            // The data payload is read but not used; only the launch URL decides where the tap
-            // goes.
-            JSONObject data = result.notification.payload.additionalData;
             String launchURL = result.notification.payload.launchURL;
             // A launch URL wins only if some installed app can show it; otherwise, or with no URL,
             // the tap falls through to opening MainActivity.
@@ -40,9 +35,9 @@ public class ApplicationClass extends MultiDexApplication {
                     return;
                 }
             }
-            Intent intent2 = new Intent(ApplicationClass.this.getApplicationContext(), MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            ApplicationClass.this.startActivity(intent2);
+            Intent mainIntent = new Intent(ApplicationClass.this.getApplicationContext(), MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            ApplicationClass.this.startActivity(mainIntent);
         }
     }
 }

@@ -43,10 +43,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.adView = new AdView(this, "AD_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(this.adView);
         this.adView.loadAd();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -83,15 +83,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return;
         }
         // The attached fragment gets first say on back presses; a true return means it consumed
         // the event, for example by going back in its own history.
-        Listener listener = this.listener;
-        if (listener != null && listener.onBackPressed()) {
+        if (this.listener != null && this.listener.onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -204,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // The drawer closes after every selection, including unmatched ids, and true marks the
         // item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -225,9 +224,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded by hand only to a WebFragment, since requests it starts through
         // the activity would otherwise not reach it.
-        Fragment fragment = this.currentFragment;
-        if (fragment instanceof WebFragment) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+        if (this.currentFragment instanceof WebFragment) {
+            this.currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -240,8 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             this.context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            Context context = this.context;
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.context.getPackageName())));
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.context.getPackageName())));
         }
     }
 
@@ -256,9 +253,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         // super.onDestroy is called only when the banner exists; adView is set early in onCreate,
         // so it is normally non-null here.
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
             super.onDestroy();
         }
     }

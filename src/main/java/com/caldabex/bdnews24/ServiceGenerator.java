@@ -60,8 +60,7 @@ public class ServiceGenerator {
         // Each call rebuilds the client and Retrofit from the shared builders, so services built
         // earlier keep their older client.
         this.builder.client(this.httpClient.build());
-        Retrofit build = this.builder.build();
-        this.retrofit = build;
-        return build.create(serviceClass);
+        this.retrofit = this.builder.build();
+        return this.retrofit.create(serviceClass);
     }
 }

@@ -124,7 +124,7 @@ public class WordPressDetailActivity extends AppCompatActivity {
         adViewfbBottom = new AdView(this, "YOUR_BANNER_BOTTOM_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
 
 // Find the Ad Container
-        LinearLayout adContainerfbBottom = (LinearLayout) findViewById(R.id.banner_containerBottom);
+        LinearLayout adContainerfbBottom = findViewById(R.id.banner_containerBottom);
 
 // Add the ad view to your activity layout
         adContainerfbBottom.addView(adViewfbBottom);
